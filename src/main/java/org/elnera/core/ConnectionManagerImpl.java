@@ -3,6 +3,8 @@ package org.elnera.core;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ConnectionManagerImpl implements ConnectionManager {
 	// 数据库连接的配置信息
@@ -13,6 +15,8 @@ public class ConnectionManagerImpl implements ConnectionManager {
 	// 连接池大小
 	private int connectionMax = 10;
 	private int connectionMin = 5;
+	// getConnection打开的所有连接
+	private List<Connection> connections = new ArrayList<Connection>();
 	
 	
     //注册驱动
@@ -42,6 +46,7 @@ public class ConnectionManagerImpl implements ConnectionManager {
 			// returned.
 			Connection dbConn = DriverManager.getConnection(con_url, con_username, con_password);
 			Console.println("Connection Successful!");//连接成功弹出信息
+			connections.add(dbConn);
 
 			
 			
@@ -55,7 +60,14 @@ public class ConnectionManagerImpl implements ConnectionManager {
 	}
 	@Override
 	public void closeAllConnection() {
-		
+		for (Connection connection : connections) {
+			try {
+				connection.close();// 已关闭的连接再关闭不会出错
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+		connections.clear();
 	}
 	
 

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.dom4j.Document;
@@ -18,8 +19,8 @@ public class SessionFactory {
 	// 实现单例模式的核心：把构造方法私有化，外部只能通过公开方法获得SessionFactory实例。
 	private static SessionFactory sessionFactory = new SessionFactory();
 	private ConnectionManager connectionManager=null;
-	private List<Session> freeSessionPool;
-	private List<Session> usingSessionPool;
+	private List<Session> freeSessionPool = new ArrayList<Session>();
+	private List<Session> usingSessionPool = new ArrayList<Session>();
 
 	
 	public void buildSessionFactory() {
@@ -136,20 +137,22 @@ public class SessionFactory {
 		if(connection == null) {
 			return null;
 		}
-		return new Session(connection,true);
+		Session session = new Session(connection,true);
+		usingSessionPool.add(session);// 登记到使用的连接池
+		return session;
 		
 	}
 
 	/**
 	 * 获得使用的连接
 	 */
-	private synchronized Session getUsingConnection() {
+	private synchronized Session getUsingConnection(int index) {
 		Console.println("连接池可用资源：" + freeSessionPool.size());
 		Console.println("正在使用资源数：" + usingSessionPool.size());
-		Session session = usingSessionPool.get(0);// 从使用的连接池中取出连接
+		Session session = usingSessionPool.get(index);// 从使用的连接池中取出连接
 		// 把取出的连接放入到空闲连接池列表的末尾，把取出的连接从使用的连接池里面去掉
 		freeSessionPool.add(session);// 把使用完毕的Connection放回到空闲连接池列表的末尾
-		usingSessionPool.remove(0);// 把使用了的Connection从使用连接池列表的开始去掉
+		usingSessionPool.remove(index);// 把使用了的Connection从使用连接池列表中去掉
 
 		return session;
 	}
@@ -160,12 +163,12 @@ public class SessionFactory {
 	public void scanConnection() {
 		try {
 			// Reading size on each pass keeps the index in range while getUsingConnection removes
-			// entries.
+			// entries; i steps back after a removal so the next entry is not skipped.
 			for (int i = 0; i < usingSessionPool.size(); i++) {
 				Session connection = usingSessionPool.get(i);
 				if (connection.connectionClose == true) {
 					Console.println("扫描到一个关闭了的连接");
-					getUsingConnection();
+					getUsingConnection(i--);
 				}
 			}
 		} catch (Exception e) {

@@ -1,6 +1,5 @@
 package org.elnera.core;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -37,11 +36,8 @@ public class SessionFactory {
 		Integer connectionMax = 10;
 		Integer connectionMin = 2;
 			
-		final InputStream is;
-		final InputStreamReader reader;
-		try {
-			is = new FileInputStream(xmlUrl.getPath());
-			reader = new InputStreamReader(is, "utf-8");
+		try (final InputStream is = xmlUrl.openStream();
+				final InputStreamReader reader = new InputStreamReader(is, "utf-8")) {
 			
 			// org.dom4j.io.SAXReader
 			final SAXReader saxReader = new SAXReader();
@@ -94,8 +90,6 @@ public class SessionFactory {
 	            }
 	        }
 			
-			reader.close();
-            is.close();
             
             
             //sql连接池管理

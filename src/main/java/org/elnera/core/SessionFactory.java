@@ -159,8 +159,8 @@ public class SessionFactory {
 			// Reading size on each pass keeps the index in range while getUsingConnection removes
 			// entries; i steps back after a removal so the next entry is not skipped.
 			for (int i = 0; i < usingSessionPool.size(); i++) {
-				Session connection = usingSessionPool.get(i);
-				if (connection.connectionClose == true) {
+				Session session = usingSessionPool.get(i);
+				if (session.connectionClose == true) {
 					Console.println("扫描到一个关闭了的连接");
 					getUsingConnection(i--);
 				}

@@ -125,8 +125,7 @@ public class SessionFactory {
 	//设置为同步方法，防止多个线程同时访问
 
 	public synchronized Session buildShortSession() {
-		Connection connection = null;
-		connection = connectionManager.getConnection();
+		Connection connection = connectionManager.getConnection();
 		// Null is passed on to the caller when no connection could be opened.
 		if(connection == null) {
 			return null;
